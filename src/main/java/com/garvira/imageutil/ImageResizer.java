@@ -17,9 +17,13 @@ public class ImageResizer {
 	public void resizeImage(String imagePathName, String outputDir,String outputFormat,int maxHeight,int maxWidth) { 
 
 		try {
-			// Open the file as a stream; fails if the file cannot be read
+			// Open the file as a stream and close it again; fails if the file cannot be read
 			FileInputStream imageStream = new FileInputStream(imagePathName);
+			imageStream.close();
 			BufferedImage image=ImageIO.read(new File(imagePathName));
+			if(image==null) {
+				throw new IOException("No image could be read from the file");
+			}
 
 			// Get the width and height of the stored image
 			int oldHeight = image.getHeight();

@@ -6,6 +6,7 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Label;
@@ -169,6 +170,15 @@ public class UserInterface extends Frame implements ActionListener {
 	public void actionPerformed(ActionEvent actionEvent) {
 		Component source=(Component)actionEvent.getSource();
 		if(source.equals(convertButton)) {
+			if(EventQueue.isDispatchThread()) {
+				// Resize on a thread of its own, so that the window stays live and shows the progress
+				new Thread() {
+					public void run() {
+						actionPerformed(actionEvent);
+					}
+				}.start();
+				return;
+			}
 			ImageResizer resizer=new ImageResizer();
 			try {
 				convertButton.setEnabled(false);
@@ -185,7 +195,7 @@ public class UserInterface extends Frame implements ActionListener {
 				File d=new File(outputDir);
 				if(!d.exists()) {
 				}
-				d.mkdir();
+				d.mkdirs();
 				int maxHeight=Integer.parseInt(maxHeightTextField.getText());
 				int maxWidth=Integer.parseInt(maxWidthTextField.getText());
 

@@ -6,6 +6,7 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.Label;
 import java.awt.TextArea;
@@ -46,7 +47,7 @@ public class UserInterfaceTest {
 	public void setUp() throws Exception {
 		ui=new UserInterface();
 		in=tmp.newFolder("in");
-		out=new File(tmp.getRoot(),"out");
+		out=new File(tmp.getRoot(),"new/out");
 		image(new File(in,"wide.jpg"),200,100,"jpg");
 		image(new File(in,"tall.png"),90,180,"png");
 		image(new File(in,"small.bmp"),50,40,"bmp");
@@ -62,16 +63,38 @@ public class UserInterfaceTest {
 		ui.dispose();
 	}
 
-	@Test
+	@Test(timeout=30000)
 	public void resizesTheTopLevelOfAFolder() throws Exception {
-		String console=resize(in);
+		Files.write(new File(in,"empty.jpg").toPath(),new byte[0]);
+		text("inputFileNameField",in.getAbsolutePath());
+		text("outputFileNameField",out.getAbsolutePath());
+		final TextArea area=(TextArea)get("console");
+		final ActionEvent press=new ActionEvent(get("convertButton"),ActionEvent.ACTION_PERFORMED,"Resize Now");
+		// Pressed on the event thread, the button hands the work on and returns before it begins
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				synchronized(area) {
+					ui.actionPerformed(press);
+					assertFalse(area.getText().contains("Analyzing"));
+				}
+			}
+		});
+		String console;
+		do {
+			Thread.sleep(100);
+			console=area.getText();
+		} while(!console.contains("=====") && !console.contains("ERROR"));
+		assertFalse(console.contains("ERROR"));
+		for(File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().startsWith(in.getCanonicalPath()));
+		}
 		assertEquals(Arrays.asList("NEW_tall.png","NEW_wide.jpg"),outputNames());
 		assertImage("NEW_wide.jpg",100,50,"jpeg");
 		assertImage("NEW_tall.png",50,100,"png");
-		assertTrue(console.contains("Total number of files found in the directory : 4"));
+		assertTrue(console.contains("Total number of files found in the directory : 5"));
 		assertTrue(console.contains("Skipping file : "+new File(in,"notes.txt").getAbsolutePath()));
 		assertTrue(console.contains("Done with all the images."));
-		assertEquals("4/4",((Label)get("statusValueLabel")).getText());
+		assertEquals("5/5",((Label)get("statusValueLabel")).getText());
 	}
 
 	@Test
