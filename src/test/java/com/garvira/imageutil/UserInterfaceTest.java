@@ -66,10 +66,8 @@ public class UserInterfaceTest {
 	@Test(timeout=30000)
 	public void resizesTheTopLevelOfAFolder() throws Exception {
 		Files.write(new File(in,"empty.jpg").toPath(),new byte[0]);
-		text("inputFileNameField",in.getAbsolutePath());
-		text("outputFileNameField",out.getAbsolutePath());
 		final TextArea area=(TextArea)get("console");
-		final ActionEvent press=new ActionEvent(get("convertButton"),ActionEvent.ACTION_PERFORMED,"Resize Now");
+		final ActionEvent press=press(in);
 		// Pressed on the event thread, the button hands the work on and returns before it begins
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
@@ -177,10 +175,14 @@ public class UserInterfaceTest {
 	}
 
 	private String resize(File input) throws Exception {
+		ui.actionPerformed(press(input));
+		return ((TextArea)get("console")).getText();
+	}
+
+	private ActionEvent press(File input) throws Exception {
 		text("inputFileNameField",input.getAbsolutePath());
 		text("outputFileNameField",out.getAbsolutePath());
-		ui.actionPerformed(new ActionEvent(get("convertButton"),ActionEvent.ACTION_PERFORMED,"Resize Now"));
-		return ((TextArea)get("console")).getText();
+		return new ActionEvent(get("convertButton"),ActionEvent.ACTION_PERFORMED,"Resize Now");
 	}
 
 	private java.util.List<String> outputNames() {
