@@ -194,8 +194,8 @@ public class UserInterface extends Frame implements ActionListener {
 				// Create the output directory.
 				File d=new File(outputDir);
 				if(!d.exists()) {
+					d.mkdirs();
 				}
-				d.mkdirs();
 				int maxHeight=Integer.parseInt(maxHeightTextField.getText());
 				int maxWidth=Integer.parseInt(maxWidthTextField.getText());
 
