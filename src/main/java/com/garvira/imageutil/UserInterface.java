@@ -155,15 +155,10 @@ public class UserInterface extends Frame implements ActionListener {
 	}
 
 	public String getTimeFormat(int n) {
-		String returnFormat=null;
-		int hrs=0;
-		int min=0;
-		int sec=0;
-		hrs=(n)/3600;
-		min=((n)%3600)/60;
-		sec=(n)%3600%60;
-		returnFormat=new StringBuffer(hrs<10?"0":"").append(hrs).append(":").append(min<10?"0":"").append(min).append(":").append(sec<10?"0":"").append(sec).toString();
-		return returnFormat; 
+		int hrs=n/3600;
+		int min=(n%3600)/60;
+		int sec=n%3600%60;
+		return new StringBuffer(hrs<10?"0":"").append(hrs).append(":").append(min<10?"0":"").append(min).append(":").append(sec<10?"0":"").append(sec).toString();
 	}
 
 
@@ -260,7 +255,7 @@ public class UserInterface extends Frame implements ActionListener {
 				processing=false;
 				console.append("Done with all the images.\n");
 				long timeEnd=System.currentTimeMillis();
-				int timeTaken=(int)(((timeEnd-timeStart)/1000));
+				int timeTaken=(int)((timeEnd-timeStart)/1000);
 				console.append(new StringBuffer("Total time taken : ").append(getTimeFormat(timeTaken)).append(" sec\n\n").toString());
 				console.append("You can choose a different folder to start over or close this window to exit. Thank you for trying this application.\n");
 				console.append("=======================================================================================\n\n");
