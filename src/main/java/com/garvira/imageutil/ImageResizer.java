@@ -31,17 +31,17 @@ public class ImageResizer {
 
 			if(oldHeight>maxHeight || oldWidth>maxWidth) {
 				// If the images needs to be resized
-				float widthOver=(float)(oldWidth-maxWidth)/(float)maxWidth;
-				float heightOver=(float)(oldHeight-maxHeight)/(float)maxHeight;
+				float widthOver=(float)(oldWidth-maxWidth)/maxWidth;
+				float heightOver=(float)(oldHeight-maxHeight)/maxHeight;
 				int newWidth=0;
 				int newHeight=0;
 				if(widthOver>heightOver) {
 					newWidth=maxWidth;
-					newHeight=(int)((((float)oldHeight)/((float)oldWidth))*newWidth);
+					newHeight=(int)((float)oldHeight/oldWidth*newWidth);
 				}
 				else {
 					newHeight=maxHeight;
-					newWidth=(int)((((float)oldWidth)/((float)oldHeight))*newHeight);
+					newWidth=(int)((float)oldWidth/oldHeight*newHeight);
 				}
 
 				// Resize the image.
