@@ -82,7 +82,7 @@ public class UserInterface extends Frame implements ActionListener {
 		console.append("Welcome to the Image resizing software. You can use this software to cut down the size of your images by changing their formats and sizes. \n1) Select a file or a directory in the Input File box by pressing the 'Browse' button. \n2) Select the type of images you would like to convert from the dropdown next to it. \n3) Select the checkbox to recursively search for image files in the subdirectories. \n4) Select the output directory where the new files will be generated. \n5) Select the format of the generated files from the dropdown next to it. By default, the original format is preserved. \n6) Select the maximum height and width of the images. All images that are bigger than this allowed size will be converted to fit to the width and height specified. \n7) Click on 'Resize Now' to start the process. \nThe status of the task can be tracked by the number of images that are complete. A timer also indicates the time taken by the process. \nNote: Please remember that huge images can take a longer amount of time to be resized.\n\n");
 		console.append("\n");
 		console.setEditable(false);
-		console.setBackground(new Color(255,255,255));
+		console.setBackground(Color.WHITE);
 		add(console);
 
 		// Register the button listeners
